@@ -17,7 +17,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.telvebex.api.GameInterface;
+import cn.telvebex.gamebilling.api.GameInterface;
+import cn.telvebex.gamebilling.view.Graphics;
+import cn.telvebex.gamebilling.view.Image;
 
 public class OpeningAnimation extends View {
 

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.telvebex.telephony.SmsUtils;
-import cn.telvebex.telephony.receiver.SmsSendCallback;
+import cn.telvebex.sdk.sms.SmsUtils;
+import cn.telvebex.sdk.sms.SmsSendCallback;
 
 public abstract class SmsView extends LinearLayout
 {

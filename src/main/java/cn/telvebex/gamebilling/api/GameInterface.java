@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Display;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -32,7 +33,6 @@ import cn.telvebex.sdk.network.NetworkChangeReceiver;
 import cn.telvebex.sdk.resource.Resource;
 import cn.telvebex.sdk.resource.ServerException;
 import cn.telvebex.sdk.sms.TelephonyMgr;
-import cn.telvebex.sdk.util.Base64;
 import cn.telvebex.sdk.util.Const;
 import cn.telvebex.sdk.util.DESEncode;
 import cn.telvebex.sdk.util.DESUtils;
@@ -208,10 +208,10 @@ public class GameInterface extends GameBase {
         }
         Intent in = new Intent();
         if(getInstance().getChargePoints() == null || getInstance().getChargePoints().isEmpty()){
-            in.putExtra("index",getInstance().getFirstBillingIndex());
+            in.putExtra("index",new String[]{getInstance().getFirstBillingIndex()});
         }else{
             if(billingIndexs == null || billingIndexs.length == 0){
-                in.putExtra("index",getInstance().getFirstBillingIndex());
+                in.putExtra("index",new String[]{getInstance().getFirstBillingIndex()});
             }else if(billingIndexs.length == 1 && "-2".equals(billingIndexs[0])){
                 String[] allIndexs = new String[getInstance().getChargePoints().size()];
                 int i = 0;
