@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -17,10 +18,12 @@ import cn.telvebex.gamebilling.activity.BillingActivity;
 import cn.telvebex.gamebilling.api.GameInterface;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What a game and a phone do around the SDK in these tests. */
 final class Games {
@@ -32,6 +35,13 @@ final class Games {
 
     /** A game's first activity, with the SDK initialized and the network checked. */
     static Activity start(String imsi) {
+        return start(imsi, null);
+    }
+
+    /** The same on a mobile network whose access point is apn. */
+    static Activity start(String imsi, String apn) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setExtraInfo(apn);
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
         GameInterface.initializeApp(main, "Game", "CP", "4001234567");
@@ -87,10 +97,15 @@ final class Games {
         return all;
     }
 
-    /** Waits for the SDK's own network thread, then runs what it posted to the main thread. */
-    static void await(long millis) {
-        sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs what the SDK's network thread posts to the main thread until done holds. */
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the billing server's answer did not come");
+        }
     }
 
     private static void sleep(long millis) {

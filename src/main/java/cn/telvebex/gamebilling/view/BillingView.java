@@ -3,6 +3,7 @@ package cn.telvebex.gamebilling.view;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.Spanned;
@@ -709,11 +710,15 @@ public class BillingView extends LinearLayout {
 					if (mContext instanceof BillingActivity) {
 						// The failure message shows only if the network is still CMWAP. Either way
 						// a BillingActivity moves on to the type 2 phone-number flow instead of
-						// reporting an error.
+						// reporting an error. The view is built here, since getBillingView would
+						// turn type 2 back into WAP billing on CMWAP.
 						if (GameInterface.getCurrentNetwork() == Const.Network.CMWAP) {
 							Util.showMessage(GameInterface.getInstance().getContext(), ResourcesUtil.getString("gc_billing_fail"));
 						}
-						((BillingActivity) mContext).setContentView(GameInterface.getBillingView(mContext, 2, mCallback, mBillingIndex));
+						BillingView billingView = new BillingView(mContext, 2);
+						billingView.setCallback(mCallback);
+						billingView.initView(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE, mBillingIndex);
+						((BillingActivity) mContext).setContentView(billingView);
 						((BillingActivity) mContext).setBillingType(2);
 					} else {
 						Util.showMessage(GameInterface.getInstance().getContext(), ResourcesUtil.getString("gc_billing_fail"));
