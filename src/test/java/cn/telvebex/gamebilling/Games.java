@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,21 +27,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What a game and a phone do around the SDK in these tests. */
-final class Games {
+/** What a game and a phone do around the SDK in these tests and in the example. */
+public final class Games {
 
-    static final String CHINA_MOBILE_IMSI = "460001234567890";
+    public static final String CHINA_MOBILE_IMSI = "460001234567890";
 
     private Games() {
     }
 
     /** A game's first activity, with the SDK initialized and the network checked. */
-    static Activity start(String imsi) {
+    public static Activity start(String imsi) {
         return start(imsi, null);
     }
 
     /** The same on a mobile network whose access point is apn. */
-    static Activity start(String imsi, String apn) {
+    public static Activity start(String imsi, String apn) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setExtraInfo(apn);
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
@@ -53,13 +55,13 @@ final class Games {
     }
 
     /** The billing page that the game's last call asked for. */
-    static BillingActivity openBilling(Activity main) {
+    public static BillingActivity openBilling(Activity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull("no billing page was asked for", intent);
         return Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
     }
 
-    static void click(Activity activity, String label) {
+    public static void click(Activity activity, String label) {
         for (View view : views(activity.getWindow().getDecorView())) {
             if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
                 view.performClick();
@@ -70,13 +72,20 @@ final class Games {
         throw new AssertionError("no button " + label);
     }
 
+    public static void touch(View view, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** Answers the dialog shown last with one of its buttons. */
-    static void answer(int which) {
+    public static void answer(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(Activity activity) {
+    public static String text(Activity activity) {
         StringBuilder sb = new StringBuilder();
         for (View view : views(activity.getWindow().getDecorView())) {
             if (view instanceof TextView) {
@@ -86,7 +95,7 @@ final class Games {
         return sb.toString();
     }
 
-    static List<View> views(View root) {
+    public static List<View> views(View root) {
         List<View> all = new ArrayList<View>();
         all.add(root);
         if (root instanceof ViewGroup) {
@@ -98,7 +107,7 @@ final class Games {
     }
 
     /** Runs what the SDK's network thread posts to the main thread until done holds. */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -117,8 +126,8 @@ final class Games {
     }
 
     /** Records what the SDK hands back to the game. */
-    static class Callback implements GameInterface.BillingCallback {
-        final List<String> calls = new ArrayList<String>();
+    public static class Callback implements GameInterface.BillingCallback {
+        public final List<String> calls = new ArrayList<String>();
 
         public void onBillingSuccess() {
             calls.add("success");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,13 +27,6 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpeningSplashTest {
 
-    static void touch(View view, int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     static GameOpenActivity launch() {
         ShadowView.setUseRealDrawTraversals(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -51,8 +43,8 @@ public class OpeningSplashTest {
 
         // 320 x 470 at 160 dpi: the yes button is drawn 6 px from the left and bottom edges.
         View splash = activity.findViewById(android.R.id.content);
-        touch(splash, MotionEvent.ACTION_DOWN, 40, 450);
-        touch(splash, MotionEvent.ACTION_UP, 40, 450);
+        Games.touch(splash, MotionEvent.ACTION_DOWN, 40, 450);
+        Games.touch(splash, MotionEvent.ACTION_UP, 40, 450);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         assertTrue(GameInterface.isMusicEnabled());
@@ -66,7 +58,7 @@ public class OpeningSplashTest {
     public void touchingOutsideTheButtonsOpensThePortal() {
         GameOpenActivity activity = launch();
         View splash = activity.findViewById(android.R.id.content);
-        touch(splash, MotionEvent.ACTION_DOWN, 160, 20);
+        Games.touch(splash, MotionEvent.ACTION_DOWN, 160, 20);
 
         Intent portal = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, portal.getAction());
