@@ -47,6 +47,19 @@ public class NetworkBillingTest {
         server.stop();
     }
 
+    /** A charge callback that records "success" or the failure's message. */
+    private static Charge.ChargeCallback recordInto(final List<String> results) {
+        return new Charge.ChargeCallback() {
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            public void onFailure(String message) {
+                results.add(message);
+            }
+        };
+    }
+
     /** The phone-number step of CMNET billing for point 001, answered by the stand-in. */
     private BillingActivity verifyPhoneNumber() {
         Activity main = Games.start(Games.CHINA_MOBILE_IMSI);
@@ -123,16 +136,8 @@ public class NetworkBillingTest {
     @Test
     public void requestsAreRefusedOfflineInAirplaneModeAndOnSeveralNetworks() {
         Activity main = Games.start(Games.CHINA_MOBILE_IMSI);
-        final List<String> failures = new ArrayList<String>();
-        Charge.ChargeCallback callback = new Charge.ChargeCallback() {
-            public void onSuccess() {
-                failures.add("success");
-            }
-
-            public void onFailure(String message) {
-                failures.add(message);
-            }
-        };
+        List<String> failures = new ArrayList<String>();
+        Charge.ChargeCallback callback = recordInto(failures);
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -152,16 +157,8 @@ public class NetworkBillingTest {
     @Test
     public void aRequestWithoutAChargeCodeGetsTheServersError() {
         Games.start(Games.CHINA_MOBILE_IMSI);
-        final List<String> failures = new ArrayList<String>();
-        Charge.charge(URL, "", null, null, new Charge.ChargeCallback() {
-            public void onSuccess() {
-                failures.add("success");
-            }
-
-            public void onFailure(String message) {
-                failures.add(message);
-            }
-        });
+        List<String> failures = new ArrayList<String>();
+        Charge.charge(URL, "", null, null, recordInto(failures));
         Games.await(() -> !failures.isEmpty());
         assertEquals("[No charge code]", failures.toString());
     }

@@ -3,10 +3,9 @@ package cn.telvebex.sdk.network;
 import android.os.Handler;
 
 import cn.telvebex.sdk.util.Const;
+import cn.telvebex.sdk.util.Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,14 +72,7 @@ public class NetThread extends Thread {
                 deliver(Const.WHAT_NETWORK_ERROR, "HTTP " + code);
                 return;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            deliver(Const.WHAT_NETWORK_OK, body.toString(Const.DEFAULT_CHAR_CODE));
+            deliver(Const.WHAT_NETWORK_OK, Util.readText(conn.getInputStream()));
         } catch (IOException e) {
             deliver(Const.WHAT_NETWORK_ERROR, e.toString());
         } finally {

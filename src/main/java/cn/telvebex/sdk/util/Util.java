@@ -35,17 +35,26 @@ public class Util {
      */
     public static String readFile(Context context, String name) {
         try {
-            InputStream in = context.getAssets().open(name);
+            return readText(context.getAssets().open(name));
+        } catch (IOException e) {
+            log("Util", "Cannot read " + name + ": " + e);
+            return "";
+        }
+    }
+
+    /**
+     * 读出流中的全部UTF-8文本并关闭流
+     */
+    public static String readText(InputStream in) throws IOException {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             return out.toString(Const.DEFAULT_CHAR_CODE);
-        } catch (IOException e) {
-            log("Util", "Cannot read " + name + ": " + e);
-            return "";
+        } finally {
+            in.close();
         }
     }
 
