@@ -262,27 +262,28 @@ public class OpeningAnimation extends View {
                 }
                 switch (mAnimationState) {
                     case ANIMI_0:
-                        if (mTimer == 8) {
+                        if (mTimer >= 8) {
                             mTimer = 0;
                             mAnimationState = ANIMI_1;
                         }
                         break;
                     case ANIMI_1:
-                        if (mTimer == 3) {
+                        if (mTimer >= 3) {
                             mTimer = 0;
                             mAnimationState = ANIMI_2;
                         }
                         break;
                     case ANIMI_2:
                         // paint reads mAnimationInfo[mTimer] during ANIMI_2, so mTimer must stay
-                        // below the table length while this state is active.
-                        if (mTimer == mAnimationInfo.length) {
+                        // below the table length while this state is active. A limit is reached or
+                        // passed, since a redraw between two ticks also advances mTimer.
+                        if (mTimer >= mAnimationInfo.length) {
                             mTimer = 0;
                             mAnimationState = ANIMI_3;
                         }
                         break;
                     case ANIMI_3:
-                        if (mTimer == DELAY_TIME) {
+                        if (mTimer >= DELAY_TIME) {
                             mTimer = 0;
                             mCurrentState = STATE_DESTROYED;
                         }
@@ -551,10 +552,10 @@ public class OpeningAnimation extends View {
                 postInvalidate();
             return;
         }
-        // A touch outside both buttons clears any highlight. The link only opens before the
-        // animation has started.
+        // A touch outside both buttons clears any highlight. The link only opens when the finger
+        // is lifted, before the animation has started.
         keyPressed(0);
-        if (!mStartAnimation)
+        if (!mStartAnimation && OK)
         	GameInterface.openUrl(mContext, "http://portal.example/a/?utm=pl1");
     }
 

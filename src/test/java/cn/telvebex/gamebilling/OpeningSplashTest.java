@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.telvebex.gamebilling.activity.GameOpenActivity;
 import cn.telvebex.gamebilling.api.GameInterface;
@@ -45,7 +46,13 @@ public class OpeningSplashTest {
         View splash = activity.findViewById(android.R.id.content);
         Games.touch(splash, MotionEvent.ACTION_DOWN, 40, 450);
         Games.touch(splash, MotionEvent.ACTION_UP, 40, 450);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // A redraw between two ticks, as after a focus or layout change, must not stall the logos.
+        View logos = ((ViewGroup) splash).getChildAt(0);
+        for (int i = 0; i < 120; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(85));
+            logos.invalidate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertTrue(GameInterface.isMusicEnabled());
         assertTrue(activity.isFinishing());
@@ -59,6 +66,7 @@ public class OpeningSplashTest {
         GameOpenActivity activity = launch();
         View splash = activity.findViewById(android.R.id.content);
         Games.touch(splash, MotionEvent.ACTION_DOWN, 160, 20);
+        Games.touch(splash, MotionEvent.ACTION_UP, 160, 20);
 
         Intent portal = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, portal.getAction());

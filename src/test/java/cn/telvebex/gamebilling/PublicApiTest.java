@@ -130,6 +130,14 @@ public class PublicApiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Const.Network.WIFI, GameInterface.getCurrentNetwork());
         assertFalse(GameInterface.isUseProxy());
+
+        // A phone with no mobile radio, Wi-Fi turned off.
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        GameInterface.getInstance().setHasCheckedNetwork(false);
+        assertFalse(GameInterface.getInstance().checkNetwork());
+        assertEquals(Const.Network.NONE, GameInterface.getCurrentNetwork());
     }
 
     @Test

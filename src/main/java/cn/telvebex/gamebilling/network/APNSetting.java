@@ -38,10 +38,9 @@ public class APNSetting {
 		values.put("visible", "1");
 		values.put("preloaded", "1");
 
-		// insert can return null if the provider rejects the row, and the log call below then
-		// throws.
+		// insert returns null if the provider rejects the row, and that null is returned.
 		Uri newRow = context.getContentResolver().insert(CREATE_APN_URI, values);
-		Log.i(TAG, newRow.toString());
+		Log.i(TAG, String.valueOf(newRow));
 		return newRow;
 	}
 
@@ -61,8 +60,8 @@ public class APNSetting {
 	}
 
 	/**
-	 * Returns the _id of the first row at uri, or -1 when the query returns no cursor; the joined
-	 * column text in info is built but never returned.
+	 * Returns the _id of the first row at uri, or -1 when the query returns no cursor or no row;
+	 * the joined column text in info is built but never returned.
 	 */
 	public static int showApnInfo(Context context, Uri uri) {
 		String info = "";
@@ -70,16 +69,19 @@ public class APNSetting {
 		final String KEY_ID = "_id";
 		Cursor cr = context.getContentResolver().query(uri, null, null, null, null);
 		if (cr != null) {
-			int colCount = cr.getColumnCount();
-			int columnIndex = cr.getColumnIndex(KEY_ID);
-			cr.moveToFirst();
-			// getShort truncates ids above 32767, so a large _id comes back wrong.
-			id = cr.getShort(columnIndex);
+			try {
+				int colCount = cr.getColumnCount();
+				int columnIndex = cr.getColumnIndex(KEY_ID);
+				if (cr.moveToFirst()) {
+					id = cr.getInt(columnIndex);
 
-			for (int j = 0; j < colCount; ++j) {
-				info += cr.getString(j) + "|";
+					for (int j = 0; j < colCount; ++j) {
+						info += cr.getString(j) + "|";
+					}
+				}
+			} finally {
+				cr.close();
 			}
-			cr.close();
 		}
 		return id;
 	}

@@ -48,6 +48,8 @@ public class ConnectByAp {
 		connectLoop:
 		while (TextUtils.isEmpty(mNetInterface) && try_count < 3) {
 			Log.d(TAG, "Using network feature, apType:" + apType);
+			// Wakes from broadcasts that came while no connect was waiting are dropped.
+			semaphore.drainPermits();
 			status = mConnMgr.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, apType);
 			switch (status) {
 			case 0: // feature already active
@@ -56,7 +58,7 @@ public class ConnectByAp {
 				// stands for success.
 				if (TextUtils.equals("internet", apType)) {
 					mNetInterface = "";
-					break connectLoop;
+					break;
 				} else {
 					NetworkInfo[] infos = mConnMgr.getAllNetworkInfo();
 					for (NetworkInfo ni : infos) {
@@ -149,7 +151,8 @@ public class ConnectByAp {
 				if (info != null) {
 					String type = info.getApType();
 					NetworkInfo.State state = info.getState();
-					if (state == NetworkInfo.State.CONNECTED) {
+					// Only the requested type's connection sets the interface.
+					if (state == NetworkInfo.State.CONNECTED && TextUtils.equals(type, apType)) {
 						if (TextUtils.equals("internet", type)) {
 							if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 								mNetInterface = "";

@@ -487,14 +487,14 @@ public class BillingView extends LinearLayout {
 			ivLogoDivider.setImageBitmap(logoDivider.getBitmap());
 			lnlInner.addView(ivLogo);
 			lnlInner.addView(ivLogoName);
-			// In landscape, the OK/Cancel row sits under the logo instead of at the bottom of the
-			// view.
-			lnlInner.addView(getCmdView());
 			lnlOuter.addView(ivLogoDivider);
-			lnlOuter.addView(lnlInner);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// In landscape, the OK/Cancel row sits under the logo instead of at the bottom of the
+		// view, and is added even when a logo image fails to load.
+		lnlInner.addView(getCmdView());
+		lnlOuter.addView(lnlInner);
 		return lnlOuter;
 	}
 

@@ -284,6 +284,12 @@ public class OpeningAnimation extends View {
         if (mSoundNo != null) {
             mSoundNo.recycle();
         }
+        if (mSoundYesFocus != null) {
+            mSoundYesFocus.recycle();
+        }
+        if (mSoundNoFocus != null) {
+            mSoundNoFocus.recycle();
+        }
 
         mLogo = null;
         mMid = null;
@@ -291,6 +297,8 @@ public class OpeningAnimation extends View {
         mSoundAsk = null;
         mSoundYes = null;
         mSoundNo = null;
+        mSoundYesFocus = null;
+        mSoundNoFocus = null;
         mLogoNew = null;
         mCMCCGameTitle = null;
         mTitle = null;
@@ -356,21 +364,22 @@ public class OpeningAnimation extends View {
                 // one per row of mAnimationInfo (15), and ANIMI_3 20 (about 1.7 s).
                 switch (mAnimationState) {
                     case ANIMI_0:
-                        if (mTimer == 8) {
+                        if (mTimer >= 8) {
                             mTimer = 0;
                             mAnimationState = ANIMI_1;
                         }
                         break;
                     case ANIMI_1:
-                        if (mTimer == 3) {
+                        if (mTimer >= 3) {
                             mTimer = 0;
                             mAnimationState = ANIMI_2;
                         }
                         break;
                     case ANIMI_2:
                         // paint indexes mAnimationInfo with mTimer, so this reset must happen
-                        // before a frame with mTimer equal to the length is drawn.
-                        if (mTimer == mAnimationInfo.length) {
+                        // before a frame with mTimer equal to the length is drawn. A limit is
+                        // reached or passed, since a redraw between two ticks also advances mTimer.
+                        if (mTimer >= mAnimationInfo.length) {
                             mTimer = 0;
                             mAnimationState++;
                         }
@@ -378,7 +387,7 @@ public class OpeningAnimation extends View {
                         break;
                     case ANIMI_3:
 
-                        if (mTimer == 20) {
+                        if (mTimer >= 20) {
                             mTimer = 0;
                             mCurrentState = STATE_DESTROYED;
                         }
@@ -661,9 +670,9 @@ public class OpeningAnimation extends View {
             }
         } else {
             // Clears the highlight. Before the animation starts, a touch outside the buttons opens
-            // the web page, on both down and up.
+            // the web page when the finger is lifted.
             keyPressed(0);
-            if (!mStartAnimation) {
+            if (!mStartAnimation && needUpdate) {
                 GameInterface.openUrl(mActivity, "http://g.10086.cn/a/?utm=pl1");
             }
         }

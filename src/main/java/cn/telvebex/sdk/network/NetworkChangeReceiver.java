@@ -26,9 +26,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 GameInterface.getInstance().setHasCheckedNetwork(false);
                 GameInterface.getInstance().checkNetwork();
             } else {
-                // With no connection there is nothing to check, so the current network is simply
-                // set to NONE.
+                // With no connection there is nothing to check, so the current network is set to
+                // NONE, and the checked and proxy flags are cleared for the next connection.
                 GameInterface.setCurrentNetwork(Const.Network.NONE);
+                GameInterface.getInstance().setHasCheckedNetwork(false);
+                GameInterface.setUseProxy(false);
             }
         }
     }

@@ -72,14 +72,15 @@ public class GameBase {
 
 		Const.Network newNetwork = Const.Network.NONE;
 		mUseProxy = false;
+		mUseWiFi = false;
 
 		ConnectivityManager conMan = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo.State wifi = conMan.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
-		// Wi-Fi wins over mobile and never uses the proxy. mUseWiFi is only ever set true here,
-		// never cleared.
+		// Wi-Fi wins over mobile and never uses the proxy. mUseWiFi is cleared above, so it is true
+		// only while Wi-Fi is the network in use.
 		if (Util.activeNetwork(wifi)) {
 			Util.log("Network", "Network.APType=Wi-Fi");
 			newNetwork = Const.Network.WIFI;
@@ -91,6 +92,10 @@ public class GameBase {
 
 		NetworkInfo mobileNetwork = conMan
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		// A device without a mobile radio has no mobile network info.
+		if (mobileNetwork == null) {
+			return false;
+		}
 		NetworkInfo.State mobile = mobileNetwork.getState();
 
 		Util.log("Network", "Network.APType=" + mobileNetwork.getExtraInfo());
