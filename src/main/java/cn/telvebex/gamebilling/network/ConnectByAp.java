@@ -45,7 +45,6 @@ public class ConnectByAp {
 		int try_count = 0;
 		// null means not yet connected; the loop and the handler both write this field.
 		mNetInterface = null;
-		connectLoop:
 		while (TextUtils.isEmpty(mNetInterface) && try_count < 3) {
 			Log.d(TAG, "Using network feature, apType:" + apType);
 			// Wakes from broadcasts that came while no connect was waiting are dropped.
