@@ -32,7 +32,7 @@ public class XmlResourceParser {
      */
     public Object parse() throws XmlPullParserException, IOException {
         int token = parser.getEventType();
-        Object returnValve = null;
+        Object returnValue = null;
 
         while (token != XmlPullParser.END_DOCUMENT) {
             switch (token) {
@@ -45,7 +45,7 @@ public class XmlResourceParser {
                 } else {
                     // parseOpenedResource returns on this tag's own end tag, so the fall-through
                     // next() below moves past it.
-                    returnValve = parseOpenedResource(klass);
+                    returnValue = parseOpenedResource(klass);
                 }
 
                 // fall thru
@@ -58,7 +58,7 @@ public class XmlResourceParser {
             }
         }
 
-        return returnValve;
+        return returnValue;
     }
 
     private Resource parseResource(ResourceClass resourceClass)
@@ -161,16 +161,16 @@ public class XmlResourceParser {
         return this.parseOpenedArray();
     }
 
-    private Resource parseResource2(ResourceClass resourceClass)
+    private Resource parseArrayItem(ResourceClass resourceClass)
             throws XmlPullParserException, IOException {
-        return this.parseOpensResource(resourceClass);
+        return this.parseOpenedArrayItem(resourceClass);
     }
 
     /**
      * Unlike parseOpenedResource, this starts on the current event, so the item tag's own
      * attributes are always applied.
      */
-    private Resource parseOpensResource(ResourceClass resourceClass)
+    private Resource parseOpenedArrayItem(ResourceClass resourceClass)
             throws XmlPullParserException, IOException {
         Resource resource = resourceClass.factory();
 
@@ -292,6 +292,6 @@ public class XmlResourceParser {
                     + "'.");
 
         }
-        return parseResource2(klass);
+        return parseArrayItem(klass);
     }
 }
