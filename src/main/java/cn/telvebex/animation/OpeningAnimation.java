@@ -97,7 +97,7 @@ public class OpeningAnimation extends View {
 
 	private Activity mActivity;
     private Resources mRes = null;
-    private RefreshRec mRefreshBall;
+    private RefreshHandler mRefreshHandler;
     private boolean mIsLandscapeMode = false;
     
     private GameInterface.AnimationCompleteCallback mCallback;
@@ -159,8 +159,8 @@ public class OpeningAnimation extends View {
         } catch (Exception e) {
         }
 
-        mRefreshBall = new RefreshRec();
-        mRefreshBall.sleep(delayTime);
+        mRefreshHandler = new RefreshHandler();
+        mRefreshHandler.sleep(delayTime);
     }
 
     /**
@@ -315,15 +315,15 @@ public class OpeningAnimation extends View {
         g.fillRect(0, 0, mScreenWidth, mScreenHeight);
     }
 
-    static boolean pa = false;
+    static boolean sPaused = false;
 
     /**
-     * pa is static, so a pause recorded by any instance makes a later onResume restart ticking.
-     * Pausing also stops ticks by dropping the handler.
+     * sPaused is static, so a pause recorded by any instance makes a later onResume restart
+     * ticking. Pausing also stops ticks by dropping the handler.
      */
     protected void onPause() {
 
-        pa = true;
+        sPaused = true;
         unloadPage();
     }
 
@@ -331,9 +331,9 @@ public class OpeningAnimation extends View {
 
         // Only restart after a real pause; otherwise the constructor's initSplash has already
         // scheduled the first tick.
-        if (pa) {
-            mRefreshBall = new RefreshRec();
-            mRefreshBall.sleep(50);
+        if (sPaused) {
+            mRefreshHandler = new RefreshHandler();
+            mRefreshHandler.sleep(50);
         }
     }
 
@@ -341,9 +341,9 @@ public class OpeningAnimation extends View {
     }
 
     public void unloadPage() {
-        if (mRefreshBall != null) {
-            mRefreshBall.removeMessages(0);
-            mRefreshBall = null;
+        if (mRefreshHandler != null) {
+            mRefreshHandler.removeMessages(0);
+            mRefreshHandler = null;
         }
     }
 
@@ -477,16 +477,16 @@ public class OpeningAnimation extends View {
                 postInvalidate();
                 long runTime = System.currentTimeMillis() - pastTime;
                 if (runTime < PAINT_TIME)
-                    mRefreshBall.sleep(PAINT_TIME - runTime);
+                    mRefreshHandler.sleep(PAINT_TIME - runTime);
                 else
-                    mRefreshBall.sleep(10);
+                    mRefreshHandler.sleep(10);
             }
         } else {
             destroySplash();
         }
     }
 
-    class RefreshRec extends Handler {
+    class RefreshHandler extends Handler {
         public void handleMessage(Message msg) {
             if (msg.what == 0)
                 changeBackImage();
@@ -516,11 +516,11 @@ public class OpeningAnimation extends View {
     public static boolean sIsMusicOn = false;
 
     /**
-     * ACTION_DOWN calls this with OK false, which only highlights the touched button. ACTION_UP
-     * calls it with true, which also starts ticking. The hit box is the button image widened by
-     * mOffsetMargin on every side.
+     * ACTION_DOWN calls this with needUpdate false, which only highlights the touched button.
+     * ACTION_UP calls it with true, which also starts ticking. The hit box is the button image
+     * widened by mOffsetMargin on every side.
      */
-    public void pointerReleased(int pointedX, int pointedY, boolean OK) {
+    public void pointerReleased(int pointedX, int pointedY, boolean needUpdate) {
         if (mSoundYes == null || mSoundNo == null)
             return;
         if (pointedX >= mSoundYes.getX() - mOffsetMargin
@@ -532,9 +532,9 @@ public class OpeningAnimation extends View {
             if (mStartAnimation)
                 return;
             keyPressed(KEY_YES);
-            mStartAnimation = OK;
-            if (OK)
-                mRefreshBall.sleep(PAINT_TIME);
+            mStartAnimation = needUpdate;
+            if (needUpdate)
+                mRefreshHandler.sleep(PAINT_TIME);
             else
                 postInvalidate();
             return;
@@ -545,9 +545,9 @@ public class OpeningAnimation extends View {
             if (mStartAnimation)
                 return;
             keyPressed(KEY_NO);
-            mStartAnimation = OK;
-            if (OK)
-                mRefreshBall.sleep(PAINT_TIME);
+            mStartAnimation = needUpdate;
+            if (needUpdate)
+                mRefreshHandler.sleep(PAINT_TIME);
             else
                 postInvalidate();
             return;
@@ -555,7 +555,7 @@ public class OpeningAnimation extends View {
         // A touch outside both buttons clears any highlight. The link only opens when the finger
         // is lifted, before the animation has started.
         keyPressed(0);
-        if (!mStartAnimation && OK)
+        if (!mStartAnimation && needUpdate)
         	GameInterface.openUrl(mContext, "http://portal.example/a/?utm=pl1");
     }
 

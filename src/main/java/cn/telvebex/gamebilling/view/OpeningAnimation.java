@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.telvebex.gamebilling.api.GameInterface;
+import cn.telvebex.sdk.util.Const;
 import cn.telvebex.sdk.util.ResourcesUtil;
 import cn.telvebex.sdk.util.Util;
 
@@ -25,7 +26,7 @@ import java.util.List;
 
 /**
  * Splash view that shows an optional sound on/off question, then a three-logo animation, then
- * reports the choice to the callback and frees its images. It is driven by RefreshRec tick
+ * reports the choice to the callback and frees its images. It is driven by RefreshHandler tick
  * messages, nominally one every PAINT_TIME ms.
  */
 public class OpeningAnimation extends View {
@@ -101,7 +102,7 @@ public class OpeningAnimation extends View {
 
     private Activity mActivity;
     private Resources mRes = null;
-    private RefreshRec mRefreshBall;
+    private RefreshHandler mRefreshHandler;
     private boolean mIsLandscapeMode = false;
     private GameInterface.AnimationCompleteCallback mCallback;
 
@@ -114,25 +115,25 @@ public class OpeningAnimation extends View {
     public OpeningAnimation(Activity activity) {
         super(activity);
         // Placeholder only; initView -> initSplash sets the real starting state.
-        mCurrentState = 1;
+        mCurrentState = STATE_DRAW_SOUNDASK;
         mActivity = activity;
     }
 
     public OpeningAnimation(Activity activity, boolean isNeedSoundAsk, boolean isLowVersion, GameInterface.AnimationCompleteCallback callback) {
         super(activity);
-        mCurrentState = 1;
+        mCurrentState = STATE_DRAW_SOUNDASK;
         initView(activity, isNeedSoundAsk, isLowVersion, callback);
     }
 
     public OpeningAnimation(Activity activity, GameInterface.AnimationCompleteCallback callback) {
         super(activity);
-        mCurrentState = 1;
+        mCurrentState = STATE_DRAW_SOUNDASK;
         initView(activity, true, false, callback);
     }
 
     public OpeningAnimation(Activity activity, boolean isNeedSoundAsk, GameInterface.AnimationCompleteCallback callback) {
         super(activity);
-        mCurrentState = 1;
+        mCurrentState = STATE_DRAW_SOUNDASK;
         initView(activity, isNeedSoundAsk, false, callback);
     }
 
@@ -208,10 +209,10 @@ public class OpeningAnimation extends View {
         // Without the question, the view goes straight to the logo state and keeps ticking. With
         // it, ticking stops after the first tick until a touch release on yes/no restarts it.
         if (!mDisplaySoundAsk) {
-            mCurrentState = 2;
+            mCurrentState = STATE_DRAW_LOGO;
             mStartAnimation = true;
         } else {
-            mCurrentState = 1;
+            mCurrentState = STATE_DRAW_SOUNDASK;
             mStartAnimation = false;
         }
         try {
@@ -238,9 +239,9 @@ public class OpeningAnimation extends View {
             e.printStackTrace();
         }
 
-        mRefreshBall = new RefreshRec();
+        mRefreshHandler = new RefreshHandler();
         // The first tick comes after delayTime ms.
-        mRefreshBall.sleep(delayTime);
+        mRefreshHandler.sleep(delayTime);
     }
 
     public void cleanSplash() {
@@ -448,8 +449,8 @@ public class OpeningAnimation extends View {
         if (sPaused) {
             // unloadPage dropped the handler, so a new one is made. Handler() binds to the calling
             // thread's looper.
-            mRefreshBall = new RefreshRec();
-            mRefreshBall.sleep(50);
+            mRefreshHandler = new RefreshHandler();
+            mRefreshHandler.sleep(50);
         }
     }
 
@@ -457,9 +458,9 @@ public class OpeningAnimation extends View {
     }
 
     public void unloadPage() {
-        if (mRefreshBall != null) {
-            mRefreshBall.removeMessages(0);
-            mRefreshBall = null;
+        if (mRefreshHandler != null) {
+            mRefreshHandler.removeMessages(0);
+            mRefreshHandler = null;
         }
     }
 
@@ -524,29 +525,29 @@ public class OpeningAnimation extends View {
                         break;
                     case ANIMI_2:
                         int width = mRocker.getWidth();
-                        int llsx = (mScreenWidth - width) / 2;
-                        int lsx = 0;
-                        int lsy = 0;
+                        int xRocker = (mScreenWidth - width) / 2;
+                        int x = 0;
+                        int y = 0;
                         for (int i = 0; i < 3; i++) {
                             int animImg = mAnimationInfo[mTimer][i];
                             // Each logo is centred in one third of the rocker width. For example,
-                            // rocker 300 and logo 80 give x = llsx + 10 + 100 * i.
-                            lsx = llsx + (width / 3 - mLogo[i].getWidth()) / 2 + i * width / 3;
-                            lsy = (mScreenHeight - mLogo[i].getHeight()) / 2;
+                            // rocker 300 and logo 80 give x = xRocker + 10 + 100 * i.
+                            x = xRocker + (width / 3 - mLogo[i].getWidth()) / 2 + i * width / 3;
+                            y = (mScreenHeight - mLogo[i].getHeight()) / 2;
                             // Any non-negative value draws column i's own mMid[i]. The value is
                             // not used as an index.
                             if (animImg >= 0) {
-                                lsx = llsx + (width / 3 - mMid[i].getWidth()) / 2 + i * width / 3;
-                                lsy = (mScreenHeight - mMid[i].getHeight()) / 2;
-                                g.drawImage(mMid[i], lsx, lsy, 96);
+                                x = xRocker + (width / 3 - mMid[i].getWidth()) / 2 + i * width / 3;
+                                y = (mScreenHeight - mMid[i].getHeight()) / 2;
+                                g.drawImage(mMid[i], x, y, 96);
                                 continue;
                             } else if (animImg == -2) {
                                 // With mStep 3, logos move 6 px down or 3 px up.
-                                g.drawImage(mLogo[i], lsx, lsy + mStep * 2, 96);
+                                g.drawImage(mLogo[i], x, y + mStep * 2, 96);
                             } else if (animImg == -3) {
-                                g.drawImage(mLogo[i], lsx, lsy, 96);
+                                g.drawImage(mLogo[i], x, y, 96);
                             } else if (animImg == -4) {
-                                g.drawImage(mLogo[i], lsx, lsy - mStep, 96);
+                                g.drawImage(mLogo[i], x, y - mStep, 96);
                             }
 
                         }
@@ -597,9 +598,9 @@ public class OpeningAnimation extends View {
                 // an update of 85 ms or more still waits 10 ms. Nothing is rescheduled unless
                 // mStartAnimation is set.
                 if (end - begin < PAINT_TIME) {
-                    mRefreshBall.sleep(PAINT_TIME - (end - begin));
+                    mRefreshHandler.sleep(PAINT_TIME - (end - begin));
                 } else {
-                    mRefreshBall.sleep(10);
+                    mRefreshHandler.sleep(10);
                 }
             }
         } else {
@@ -607,14 +608,14 @@ public class OpeningAnimation extends View {
         }
     }
 
-    class RefreshRec extends Handler {
+    class RefreshHandler extends Handler {
 
         public void handleMessage(Message msg) {
             // what 0 is the animation tick. Any other what opens the web page.
             if (msg.what == 0) {
                 changeBackImage();
             } else {
-                GameInterface.openUrl(mActivity, "http://g.10086.cn/a/?utm=pl1");
+                GameInterface.openUrl(mActivity, Const.G_10086_CN_START);
             }
         }
 
@@ -651,7 +652,7 @@ public class OpeningAnimation extends View {
                 // choice and restarts ticking.
                 mStartAnimation = needUpdate;
                 if (mStartAnimation) {
-                    mRefreshBall.sleep(PAINT_TIME);
+                    mRefreshHandler.sleep(PAINT_TIME);
                 } else {
                     postInvalidate();
                 }
@@ -663,7 +664,7 @@ public class OpeningAnimation extends View {
                 keyPressed(KEY_NO);
                 mStartAnimation = needUpdate;
                 if (mStartAnimation) {
-                    mRefreshBall.sleep(PAINT_TIME);
+                    mRefreshHandler.sleep(PAINT_TIME);
                 } else {
                     postInvalidate();
                 }
@@ -673,7 +674,7 @@ public class OpeningAnimation extends View {
             // the web page when the finger is lifted.
             keyPressed(0);
             if (!mStartAnimation && needUpdate) {
-                GameInterface.openUrl(mActivity, "http://g.10086.cn/a/?utm=pl1");
+                GameInterface.openUrl(mActivity, Const.G_10086_CN_START);
             }
         }
     }
