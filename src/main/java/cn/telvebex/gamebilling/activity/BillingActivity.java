@@ -149,7 +149,7 @@ public class BillingActivity extends Activity {
 					}
 				}
 				switch (errCode) {
-				case 6:
+				case BillingView.ERROR_SMS_SEND_FAILURE:
 					// 无卡
 					Util.showAlertDialog(BillingActivity.this, ResourcesUtil.getRString("gc_billing_no_simcard"), new View.OnClickListener() {
 						@Override
@@ -158,7 +158,7 @@ public class BillingActivity extends Activity {
 						}
 					});
 					break;
-				case 7:
+				case BillingView.ERROR_WEB_NETWORK_ERROR:
 					// 网络不可用
 					Util.showConfirmDialog(BillingActivity.this, ResourcesUtil.getRString("gc_billing_check_network"), new View.OnClickListener() {
 						@Override
@@ -167,9 +167,9 @@ public class BillingActivity extends Activity {
 						}
 					}, null);
 					break;
-				// Only code 8 forwards a failure to the game's billing callback; the default case
+				// Only ERROR_BILLING_FAILURE forwards a failure to the game's billing callback; the default case
 				// closes the page without notifying it.
-				case 8:
+				case BillingView.ERROR_BILLING_FAILURE:
 					Util.showMessage(BillingActivity.this, ResourcesUtil.getString("gc_billing_fail"));
 					onBillingFinish();
 					if (GameInterface.getInstance().getBillingCallback() != null) {
@@ -293,8 +293,8 @@ public class BillingActivity extends Activity {
 		}
 	}
 
-	public void setPhoneNumber(final String honeNumber) {
-		this.mPhoneNumber = honeNumber;
+	public void setPhoneNumber(final String phoneNumber) {
+		this.mPhoneNumber = phoneNumber;
 	}
 
 	public String getPhoneNumber() {

@@ -12,7 +12,7 @@ import cn.telvebex.gamebilling.view.GameExitView;
 
 public class GameExitActivity extends Activity {
 	public static final String KEY_EXIT_DIRECTLY = "ExitDirectly";
-	public static final String KEY_EXIT_NO_CONIRM = "NoConfirmUI";
+	public static final String KEY_EXIT_NO_CONFIRM = "NoConfirmUI";
 
 	private boolean isExitDirectly = false;
 	private boolean isNoConfirmUI = false;
@@ -26,7 +26,7 @@ public class GameExitActivity extends Activity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			isExitDirectly = intent.getBooleanExtra(KEY_EXIT_DIRECTLY, false);
-			isNoConfirmUI = intent.getBooleanExtra(KEY_EXIT_NO_CONIRM, false);
+			isNoConfirmUI = intent.getBooleanExtra(KEY_EXIT_NO_CONFIRM, false);
 		}
 		// The second flag passed to the view is always false for this activity.
 		mGameExit = new GameExitView(this, isNoConfirmUI, false, new GameInterface.GameExitCallback() {

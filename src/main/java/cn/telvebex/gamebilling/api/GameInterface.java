@@ -130,8 +130,8 @@ public class GameInterface extends GameBase {
 
         getInstance().generateFirstBillingIndex();
 
-        String setuped = getInstallFlag();
-        if (TextUtils.isEmpty(setuped)) {
+        String installFlag = getInstallFlag();
+        if (TextUtils.isEmpty(installFlag)) {
             /*
              * 首次安装打开游戏，保存标志
              */
@@ -208,10 +208,10 @@ public class GameInterface extends GameBase {
         }
         Intent in = new Intent();
         if(getInstance().getChargePoints() == null || getInstance().getChargePoints().isEmpty()){
-            in.putExtra("index",new String[]{getInstance().getFirstBillingIndex()});
+            in.putExtra(BillingActivity.KEY_INDEXS,new String[]{getInstance().getFirstBillingIndex()});
         }else{
             if(billingIndexs == null || billingIndexs.length == 0){
-                in.putExtra("index",new String[]{getInstance().getFirstBillingIndex()});
+                in.putExtra(BillingActivity.KEY_INDEXS,new String[]{getInstance().getFirstBillingIndex()});
             }else if(billingIndexs.length == 1 && "-2".equals(billingIndexs[0])){
                 String[] allIndexs = new String[getInstance().getChargePoints().size()];
                 int i = 0;
@@ -222,9 +222,9 @@ public class GameInterface extends GameBase {
                     }
                     allIndexs[i++] = code.substring(code.length()-3);
                 }
-                in.putExtra("index",allIndexs);
+                in.putExtra(BillingActivity.KEY_INDEXS,allIndexs);
             }else{
-                in.putExtra("index",billingIndexs);
+                in.putExtra(BillingActivity.KEY_INDEXS,billingIndexs);
             }
         }
         int billingType;
@@ -235,8 +235,8 @@ public class GameInterface extends GameBase {
         }else{
             billingType = 2;
         }
-        in.putExtra("billingType",billingType);
-        in.putExtra("isRepeated",isRepeated);
+        in.putExtra(BillingActivity.KEY_BILLING_TYPE,billingType);
+        in.putExtra(BillingActivity.KEY_REPEATED_FLAG,isRepeated);
         in.setClassName(getInstance().getContext().getPackageName(), BillingActivity.class.getName());
         getInstance().getContext().startActivity(in);
     }
@@ -480,7 +480,7 @@ public class GameInterface extends GameBase {
         if (getInstance() != null && getInstance().getContext() != null) {
             getInstance().setExitCallback(callback);
             Intent intent = new Intent(getInstance().getContext(), GameExitActivity.class);
-            intent.putExtra("NoConfirmUI", isNoConfirmUI);
+            intent.putExtra(GameExitActivity.KEY_EXIT_NO_CONFIRM, isNoConfirmUI);
             getInstance().getContext().startActivity(intent);
         }
     }
@@ -494,7 +494,7 @@ public class GameInterface extends GameBase {
             return;
         }
         Intent in = new Intent();
-        in.putExtra("ExitDirectly", true);
+        in.putExtra(GameExitActivity.KEY_EXIT_DIRECTLY, true);
         in.setClassName(getInstance().getContext().getPackageName(), GameExitActivity.class.getName());
         getInstance().getContext().startActivity(in);
     }
@@ -680,8 +680,8 @@ public class GameInterface extends GameBase {
         return mBillingCallback;
     }
 
-    public void setFirstActivity(Activity firstInstance) {
-        this.mFirstActivity = firstInstance;
+    public void setFirstActivity(Activity firstActivity) {
+        this.mFirstActivity = firstActivity;
     }
 
     public Activity getFirstActivity() {
@@ -704,8 +704,8 @@ public class GameInterface extends GameBase {
         return sMusicEnabled;
     }
 
-    public void setBillingResults(Map<String,Integer> mBillingResults){
-        this.mBillingResults = mBillingResults;
+    public void setBillingResults(Map<String,Integer> billingResults){
+        this.mBillingResults = billingResults;
     }
 
     public Map<String,Integer> getBillingResults(){
@@ -716,8 +716,8 @@ public class GameInterface extends GameBase {
         return mLastBilling;
     }
 
-    public void setLastBilling(Map<String, Long> mLastBilling) {
-        this.mLastBilling = mLastBilling;
+    public void setLastBilling(Map<String, Long> lastBilling) {
+        this.mLastBilling = lastBilling;
     }
 
     public void setFirstBillingIndex(String firstBillingIndex){
@@ -753,7 +753,7 @@ public class GameInterface extends GameBase {
 
         void onUserOperCancel();
 
-        void onUserOperError(int erroCode);
+        void onUserOperError(int errorCode);
     }
 
     public static interface AnimationCompleteCallback {

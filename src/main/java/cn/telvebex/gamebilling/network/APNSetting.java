@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import cn.telvebex.sdk.util.Const;
+
 /**
  * Writes and reads rows of the system carriers table; callers need the platform's APN write
  * permission or the resolver calls throw.
@@ -28,7 +30,7 @@ public class APNSetting {
 		values.put("server", "");
 		values.put("password", "");
 
-		values.put("proxy", "10.0.0.172");
+		values.put("proxy", Const.PROXY_HOST);
 		values.put("port", "80");
 		values.put("mmsproxy", "");
 		values.put("mmsport", "");
@@ -89,7 +91,7 @@ public class APNSetting {
 	public static int deleteUnavailAPN(Context context) {
 		// Matches by substring of name, so it also removes any carrier whose name merely contains
 		// "test" or "ghwap", including rows made by createApn.
-		int result = context.getContentResolver().delete(Uri.parse("content://telephony/carriers"), " name like '%test%' or name like '%ghwap%' ", null);
+		int result = context.getContentResolver().delete(CREATE_APN_URI, " name like '%test%' or name like '%ghwap%' ", null);
 		return result;
 	}
 

@@ -50,7 +50,7 @@ public class BillingView extends LinearLayout {
 	public static final int ERROR_WEB_NETWORK_ERROR = 7;
 
 	private Context mContext;
-	private int mDimenMid = 5;
+	private int mDimenMid = DIMEN;
 	private int mDimenBig = 10;
 	private int mDimenXb = 2 * mDimenBig;
 	private GameInterface.BillingViewCallBack mCallback;
@@ -954,8 +954,8 @@ public class BillingView extends LinearLayout {
 	 * This is true from the moment the progress dialog shows until it is closed by a charge result
 	 * or a blocked repeat.
 	 */
-	public void setIsDoBilling(boolean mIsDoBilling) {
-		this.mIsDoBilling = mIsDoBilling;
+	public void setIsDoBilling(boolean isDoBilling) {
+		this.mIsDoBilling = isDoBilling;
 	}
 
 	public boolean isDoBilling() {
